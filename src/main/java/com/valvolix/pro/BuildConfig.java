@@ -1,0 +1,5 @@
+package com.valvolix.pro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
