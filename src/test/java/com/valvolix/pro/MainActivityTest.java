@@ -3,10 +3,15 @@ package com.valvolix.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,13 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest extends AppTest {
 
 	@Test
@@ -60,7 +68,8 @@ public class MainActivityTest extends AppTest {
 	public void fontRowsShowTheirTypefaceAndCheckingSavesSelection() throws Exception {
 		MainActivity main = startMain();
 		clickMain(main, 1);
-		FontSelector selector = startNext(main, FontSelector.class);
+		FontSelector selector =
+				Robolectric.buildActivity(FontSelector.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = selector.findViewById(R.id.fontList);
 
 		assertEquals(18, list.getAdapter().getCount());
@@ -73,5 +82,51 @@ public class MainActivityTest extends AppTest {
 		assertEquals("Aldo.ttf\nBogotana.ttf\nCafeta.ttf\nAdvertRegular.ttf\n", read("fonts.txt"));
 		advert.performClick();
 		assertFalse(read("fonts.txt").contains("AdvertRegular"));
+	}
+
+	@Test
+	public void cameraAsksForWordsThenOpensEditorOnThePhoto() throws Exception {
+		MainActivity main = startMain();
+		ApplicationModel model = (ApplicationModel) main.getApplication();
+		clickMain(main, 2);
+		assertEquals("请先添加一些文字", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		model.wordList.add("HI");
+		clickMain(main, 2);
+		Intent capture = shadowOf(main).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(main, output, photo(40, 20));
+		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+
+		assertEquals(ImageEditor.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(output, model.selectedImageUri);
+		assertEquals(photo(40, 20).length, new File(model.fullImagePath).length());
+
+		clickMain(main, 2);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("未拍摄图片", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void galleryAsksForWordsThenOpensEditorOnThePickedPhoto() throws Exception {
+		MainActivity main = startMain();
+		ApplicationModel model = (ApplicationModel) main.getApplication();
+		clickMain(main, 3);
+		assertEquals("请先添加一些文字", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		model.wordList.add("HI");
+		clickMain(main, 3);
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+		assertEquals(ImageEditor.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(picked, model.selectedImageUri);
 	}
 }

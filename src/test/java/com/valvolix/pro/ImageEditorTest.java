@@ -1,0 +1,135 @@
+package com.valvolix.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageEditorTest extends AppTest {
+
+	static ApplicationModel model(ImageEditor editor) {
+		return (ApplicationModel) editor.getApplication();
+	}
+
+	/** The longest row of pixels in a word's full colour: the width of the biggest word's H. */
+	static int widestStroke(Bitmap render) {
+		int widest = 0;
+		for (int y = 0; y < render.getHeight(); y++) {
+			int run = 0;
+			for (int x = 0; x < render.getWidth(); x++) {
+				int pixel = render.getPixel(x, y);
+				run = Color.red(pixel) == 200 || Color.blue(pixel) == 200 ? run + 1 : 0;
+				widest = Math.max(widest, run);
+			}
+		}
+		return widest;
+	}
+
+	/** The brightest red of the words over the photo's red half. */
+	static int reddest(Bitmap render) {
+		int reddest = 0;
+		for (int x = 0; x < render.getWidth() / 2; x++) {
+			for (int y = 0; y < render.getHeight(); y++) {
+				reddest = Math.max(reddest, Color.red(render.getPixel(x, y)));
+			}
+		}
+		return reddest;
+	}
+
+	@Test
+	public void renderDrawsWordsColouredFromThePhotoHalfUnderThem() throws Exception {
+		ImageEditor editor = openEditorOn(photo(400, 200));
+		Bitmap render = model(editor).newBitmap;
+
+		assertEquals(400, render.getWidth());
+		assertEquals(200, render.getHeight());
+		int red = 0, blue = 0;
+		for (int x = 0; x < 400; x++) {
+			for (int y = 0; y < 200; y++) {
+				int pixel = render.getPixel(x, y);
+				if (pixel != Color.BLACK && x < 200) {
+					assertEquals(0, Color.blue(pixel));
+					red++;
+				} else if (pixel != Color.BLACK && x >= 230) {
+					assertEquals(0, Color.red(pixel));
+					blue++;
+				}
+			}
+		}
+		assertTrue(red > 2000 && blue > 2000);
+		assertEquals(200, reddest(render));
+		ImageView preview = editor.findViewById(R.id.preview);
+		assertSame(render, ((BitmapDrawable) preview.getDrawable()).getBitmap());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("触摸两次"));
+		assertEquals(Color.YELLOW, ((TextView) ShadowToast.getLatestToast().getView()).getCurrentTextColor());
+	}
+
+	@Test
+	public void renderWithAMissingFontShowsTheErrorToast() throws Exception {
+		valvolix.mkdir();
+		Files.write(new File(valvolix, "fonts.txt").toPath(), "Missing.ttf\n".getBytes());
+
+		openEditorOn(photo(40, 20));
+
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry, an error occurred."));
+	}
+
+	@Test
+	public void releasingTextSizeBarRendersBiggerWords() throws Exception {
+		ImageEditor editor = openEditorOn(photo(400, 200));
+		int before = widestStroke(model(editor).newBitmap);
+		SeekBar bar = editor.findViewById(R.id.seekBar);
+		bar.setProgress(150);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+
+		ImageEditor next = render(shadowOf(editor).getNextStartedActivity());
+
+		assertEquals(200, model(next).startingTextSize);
+		assertEquals(150, ((SeekBar) next.findViewById(R.id.seekBar)).getProgress());
+		assertTrue(widestStroke(model(next).newBitmap) > before + 20);
+	}
+
+	@Test
+	public void releasingBrightnessBarRendersLighterWords() throws Exception {
+		ImageEditor editor = openEditorOn(photo(400, 200));
+		SeekBar bar = editor.findViewById(R.id.brightnessSeekBar);
+		bar.setProgress(7);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+
+		ImageEditor next = render(shadowOf(editor).getNextStartedActivity());
+
+		assertEquals(40, model(next).brightness);
+		assertEquals("2", ((TextView) next.findViewById(R.id.brightnessSeekBarValue)).getText().toString());
+		assertEquals(240, reddest(model(next).newBitmap));
+	}
+
+	@Test
+	public void rotateButtonRendersThePhotoTurned() throws Exception {
+		ImageEditor editor = openEditorOn(photo(400, 200));
+		editor.findViewById(R.id.btnRightRotate).performClick();
+
+		ImageEditor next = render(shadowOf(editor).getNextStartedActivity());
+
+		assertEquals(90, model(next).rotation);
+		assertEquals(200, model(next).newBitmap.getWidth());
+		assertEquals(400, model(next).newBitmap.getHeight());
+	}
+}
