@@ -1,25 +1,40 @@
 package com.valvolix.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,5 +146,69 @@ public class ImageEditorTest extends AppTest {
 		assertEquals(90, model(next).rotation);
 		assertEquals(200, model(next).newBitmap.getWidth());
 		assertEquals(400, model(next).newBitmap.getHeight());
+	}
+
+	/** Presses Save, then the dialog's "是" (positive) or "否" (negative) button. */
+	static void save(ImageEditor editor, int button) {
+		editor.findViewById(R.id.btnSave).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void saveWritesThePictureUnlessStorageIsReadOnly() throws Exception {
+		ImageEditor editor = openEditorOn(photo(40, 20));
+		File saved = new File(model(editor).saveDirectory, model(editor).imageName);
+		save(editor, DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals("图片已保存！", ShadowToast.getTextOfLatestToast());
+		assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+
+		saved.delete();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		save(editor, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("无法保存图片。外部存储设备是只读的。", ShadowToast.getTextOfLatestToast());
+		assertFalse(saved.exists());
+	}
+
+	@Test
+	public void saveElsewhereSavesIntoTheFolderPicked() throws Exception {
+		ImageEditor editor = openEditorOn(photo(40, 20));
+		File root = Environment.getExternalStorageDirectory();
+		new File(root, ".hidden").mkdir();
+		new File(root, "Pictures/Trips").mkdirs();
+		new File(root, "note.txt").createNewFile();
+		save(editor, DialogInterface.BUTTON_NEGATIVE);
+
+		Intent request = shadowOf(editor).getNextStartedActivity();
+		DirectoryPicker picker = Robolectric.buildActivity(DirectoryPicker.class, request).setup().get();
+		ListView list = picker.getListView();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.add((String) list.getItemAtPosition(i));
+		}
+		assertTrue(names.containsAll(Arrays.asList("DCIM", "Pictures")));
+		assertFalse(names.contains(".hidden") || names.contains("note.txt"));
+		list.performItemClick(null, names.indexOf("Pictures"), 0);
+		assertEquals("Trips", list.getItemAtPosition(0));
+		ViewGroup content = picker.findViewById(android.R.id.content);
+		((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
+
+		shadowOf(editor).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(new File(root, "Pictures/" + model(editor).imageName).isFile());
+	}
+
+	@Test
+	public void shareSavesThePictureAndOffersItToSend() throws Exception {
+		ImageEditor editor = openEditorOn(photo(40, 20));
+		editor.findViewById(R.id.btnShare).performClick();
+
+		Intent chooser = shadowOf(editor).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(new File(model(editor).saveDirectory, model(editor).imageName), shared);
+		assertTrue(shared.length() > 0);
 	}
 }
