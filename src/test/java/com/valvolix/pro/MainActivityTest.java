@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,10 +76,9 @@ public class MainActivityTest extends AppTest {
 			TextView label = list.getAdapter().getView(i, null, list).findViewById(R.id.fontName);
 			assertNotEquals(Typeface.DEFAULT, label.getTypeface());
 		}
-		CheckBox advert = list.getChildAt(0).findViewById(R.id.chkFontSelected);
-		advert.performClick();
+		list.getChildAt(0).findViewById(R.id.chkFontSelected).performClick();
 		assertEquals("Aldo.ttf\nBogotana.ttf\nCafeta.ttf\nAdvertRegular.ttf\n", read("fonts.txt"));
-		advert.performClick();
+		list.getChildAt(0).findViewById(R.id.fontName).performClick();
 		assertFalse(read("fonts.txt").contains("AdvertRegular"));
 	}
 
