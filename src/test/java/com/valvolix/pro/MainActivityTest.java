@@ -82,16 +82,21 @@ public class MainActivityTest extends AppTest {
 		assertFalse(read("fonts.txt").contains("AdvertRegular"));
 	}
 
+	/** Without words the button only asks for them; with a word added, it is clicked again. */
+	static ApplicationModel asksForWordsFirst(MainActivity main, int button) {
+		clickMain(main, button);
+		assertEquals("请先添加一些文字", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		ApplicationModel model = (ApplicationModel) main.getApplication();
+		model.wordList.add("HI");
+		clickMain(main, button);
+		return model;
+	}
+
 	@Test
 	public void cameraAsksForWordsThenOpensEditorOnThePhoto() throws Exception {
 		MainActivity main = startMain();
-		ApplicationModel model = (ApplicationModel) main.getApplication();
-		clickMain(main, 2);
-		assertEquals("请先添加一些文字", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(main).getNextStartedActivity());
-
-		model.wordList.add("HI");
-		clickMain(main, 2);
+		ApplicationModel model = asksForWordsFirst(main, 2);
 		Intent capture = shadowOf(main).getNextStartedActivity();
 		assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -111,13 +116,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void galleryAsksForWordsThenOpensEditorOnThePickedPhoto() throws Exception {
 		MainActivity main = startMain();
-		ApplicationModel model = (ApplicationModel) main.getApplication();
-		clickMain(main, 3);
-		assertEquals("请先添加一些文字", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(main).getNextStartedActivity());
-
-		model.wordList.add("HI");
-		clickMain(main, 3);
+		ApplicationModel model = asksForWordsFirst(main, 3);
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
