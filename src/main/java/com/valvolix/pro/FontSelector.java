@@ -30,8 +30,8 @@ public class FontSelector extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Reused rows keep whatever listeners the previous binding attached until getView sets new
-        // ones.
+        // Reused rows keep whatever listeners the previous binding attached until getView clears
+        // them.
         setContentView(R.layout.font_selector);
         
         System.out.println("FontSelector started!");
@@ -75,8 +75,7 @@ public class FontSelector extends Activity
     }
     
     /**
-     * Hands the selected list back to the model. This matters when the checkbox listener had to
-     * create a new list because the model's list was null.
+     * Hands the selected list back to the model.
      */
     public void onDestroy() {
     	//save the fonts list to model
@@ -132,6 +131,9 @@ public class FontSelector extends Activity
 		        
 		        // Selected rows are shown black on yellow, unselected rows white on blue. A null
 		        // selected list makes this loop throw, and the catch then closes the selector.
+		        // A reused row is unchecked first, with the previous binding's listener removed.
+		        checkbox.setOnCheckedChangeListener(null);
+		        checkbox.setChecked(false);
 		        try {
 			        for (String font : m_selectedFontList) {
 				        if(font.equals(ttfName)) {
@@ -171,6 +173,7 @@ public class FontSelector extends Activity
 		        	if(isChecked) {
 			        	if (m_selectedFontList == null) {
 				        	m_selectedFontList = new ArrayList<String>();
+				        	((ApplicationModel)m_activity.getApplication()).fontList = m_selectedFontList;
 			        		System.out.println("Cleared fonts array");
 			        	}
 			        	

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -70,6 +69,7 @@ public class ImageEditor extends Activity
 			processImageInBackground();
 		} else {
 			//without a word list there is nothing to render, so leave this activity
+			m_dialog.dismiss();
 			this.finish();
 		}
 	}
@@ -307,7 +307,7 @@ public class ImageEditor extends Activity
 	        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	        
 	        try {
-	        	((ApplicationModel)this.getApplication()).newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+	        	((ApplicationModel)this.getApplication()).newBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 			    
 	        	byte[] b = bytes.toByteArray();
 			    sdcardFile.createNewFile();
@@ -324,7 +324,7 @@ public class ImageEditor extends Activity
 		            		"图片已保存！",
 		            		Toast.LENGTH_SHORT)
 		         .show();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				System.out.println(e);
 	            Toast.makeText(getApplicationContext(),
 	            			"出现错误，无法将图片保存到 SD 卡。请尝试用分享图片代替。",

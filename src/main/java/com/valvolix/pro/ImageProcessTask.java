@@ -18,7 +18,8 @@ import android.widget.Toast;
 
 import com.polites.android.GestureImageView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /*
  * Heavy lifting is done here. Extract Bitmap pixels and draw over spaces not occupied by other text
@@ -379,10 +380,6 @@ public class ImageProcessTask extends AsyncTask<String, Void, Boolean> {
 					paint.setTextSize(textSize);
 					
 		        	
-		        	// Measured before the typeface switch below, so the bounds reflect the new
-		        	// size with the previous font.
-		        	paint.getTextBounds(words[currentWord], 0, words[currentWord].length(), textRect);	        	
-		        	
 		        	// Switch to next font if we have completed a pass											
 					if (((ApplicationModel)m_activity.getApplication()).fontList.size() > 0)
 					{
@@ -396,12 +393,16 @@ public class ImageProcessTask extends AsyncTask<String, Void, Boolean> {
 						}
 						else
 						{
-							// On wrap the index returns to 0 but the paint keeps its previous
-							// typeface for the coming pass.
+							// On wrap the index returns to 0 and the first font is used again.
 							selectedFont = 0;
+				            font = Typeface.createFromAsset(m_activity.getAssets(), ((ApplicationModel)m_activity.getApplication()).fontList.get(selectedFont));
+				            paint.setTypeface(font);
 						}
 					}
 					
+					// Measured after the typeface switch above, so the bounds reflect the new
+					// size with the new font.
+					paint.getTextBounds(words[currentWord], 0, words[currentWord].length(), textRect);
 					textRectWidth = textRect.width();
 					textRectHeight = textRect.height();
 			
@@ -422,7 +423,7 @@ public class ImageProcessTask extends AsyncTask<String, Void, Boolean> {
 	 * Decodes the image in two passes. The first reads only its size, and the second decodes with
 	 * a power-of-two inSampleSize, so memory use stays near the target.
 	 */
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 
 	    // Decode image size
 		System.out.println("sampling image");
@@ -430,7 +431,9 @@ public class ImageProcessTask extends AsyncTask<String, Void, Boolean> {
 	    BitmapFactory.Options o = new BitmapFactory.Options();
 	    o.inJustDecodeBounds = true;
 	    System.out.println("Calling decodeStream on: " + selectedImage.toString());
-	    BitmapFactory.decodeStream(m_activity.getContentResolver().openInputStream(selectedImage), null, o);
+	    InputStream in = m_activity.getContentResolver().openInputStream(selectedImage);
+	    BitmapFactory.decodeStream(in, null, o);
+	    in.close();
 
 	    // Find the correct scale value. It should be the power of 2.
 	    int scale = 1;
@@ -486,7 +489,9 @@ public class ImageProcessTask extends AsyncTask<String, Void, Boolean> {
 	    BitmapFactory.Options o2 = new BitmapFactory.Options();
 	    o2.inSampleSize = scale;
 	    o2.inJustDecodeBounds = false;	 
-	    Bitmap b = BitmapFactory.decodeStream(m_activity.getContentResolver().openInputStream(selectedImage), null, o2);
+	    in = m_activity.getContentResolver().openInputStream(selectedImage);
+	    Bitmap b = BitmapFactory.decodeStream(in, null, o2);
+	    in.close();
 	    System.out.println("o2.outWidth: " + o2.outWidth + ", o2.outHeight: " + o2.outHeight);
 	    System.out.println("image decoded");
 	    

@@ -33,6 +33,9 @@ public class MainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+        if (savedInstanceState != null) {
+        	cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         // Setup background
         getWindow().getDecorView().setBackgroundColor(Color.DKGRAY);
        
@@ -51,6 +54,13 @@ public class MainActivity extends Activity {
 		euwirqo.rmiajzrm(this);
 		
 		MyUm.ac(this);
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	// The camera may be in front while this activity is recreated.
+    	outState.putParcelable("cameraImageUri", cameraImageUri);
     }
     
     private void showHintsDialog() {
@@ -187,14 +197,14 @@ public class MainActivity extends Activity {
         	if(resultCode == RESULT_OK) {
         		// Got uri from camera	
         		System.out.println("cameraImageUri:" + cameraImageUri);   		
-        		// Runs after the camera has written its file, so the newly inserted row is the one
-        		// with the highest _ID.
-        		setFullImagePath();
         		((ApplicationModel)getApplication()).selectedImageUri = cameraImageUri;
+        		setFullImagePath();
         		System.out.println("cameraImageUri:" + ((ApplicationModel)getApplication()).selectedImageUri);          		
                 Intent intent = new Intent(this, ImageEditor.class);
                 startActivity(intent);
         	} else if (resultCode == RESULT_CANCELED) {
+        		// The empty row that startCamera inserted is not kept.
+        		if (requestCode == CAPTURE_PHOTO) { getContentResolver().delete(cameraImageUri, null, null); }
                 Toast.makeText(this, "未拍摄图片", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "未拍摄图片", Toast.LENGTH_SHORT).show();
@@ -206,15 +216,14 @@ public class MainActivity extends Activity {
     }
     
     /**
-     * Stores the DATA path of the MediaStore row with the highest _ID. Nothing ties it to
-     * selectedImageUri.
+     * Stores the DATA path of the MediaStore row of selectedImageUri.
      */
     private void setFullImagePath() {
     		    	
     	String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
         String sort = MediaStore.Images.Media._ID + " DESC";
         // A managed cursor is closed by the activity, so it is not closed here.
-        Cursor myCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, sort);
+        Cursor myCursor = managedQuery(((ApplicationModel)getApplication()).selectedImageUri, projection, null, null, sort);
         
         if (myCursor.moveToFirst())
         {

@@ -98,13 +98,15 @@ public class ImageEditorTest extends AppTest {
 	}
 
 	@Test
-	public void renderWithAMissingFontShowsTheErrorToast() throws Exception {
+	public void renderWithAMissingFontShowsTheErrorAndSavingShowsTheSaveError() throws Exception {
 		valvolix.mkdir();
 		Files.write(new File(valvolix, "fonts.txt").toPath(), "Missing.ttf\n".getBytes());
 
-		openEditorOn(photo(40, 20));
+		ImageEditor editor = openEditorOn(photo(40, 20));
 
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry, an error occurred."));
+		save(editor, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("出现错误，无法将图片保存到 SD 卡。请尝试用分享图片代替。", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +79,13 @@ public class MainActivityTest extends AppTest {
 			TextView label = list.getAdapter().getView(i, null, list).findViewById(R.id.fontName);
 			assertNotEquals(Typeface.DEFAULT, label.getTypeface());
 		}
+		View row = list.getAdapter().getView(1, null, list);
+		CheckBox checkbox = row.findViewById(R.id.chkFontSelected);
+		list.getAdapter().getView(5, row, list);
+		assertTrue(checkbox.isChecked());
+		list.getAdapter().getView(0, row, list);
+		assertFalse(checkbox.isChecked());
+		assertEquals("Aldo.ttf\nBogotana.ttf\nCafeta.ttf\n", read("fonts.txt"));
 		list.getChildAt(0).findViewById(R.id.chkFontSelected).performClick();
 		assertEquals("Aldo.ttf\nBogotana.ttf\nCafeta.ttf\nAdvertRegular.ttf\n", read("fonts.txt"));
 		list.getChildAt(0).findViewById(R.id.fontName).performClick();
@@ -95,22 +105,25 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void cameraAsksForWordsThenOpensEditorOnThePhoto() throws Exception {
-		MainActivity main = startMain();
-		ApplicationModel model = asksForWordsFirst(main, 2);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		asksForWordsFirst(main, 2);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("未拍摄图片", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		clickMain(main, 2);
 		Intent capture = shadowOf(main).getNextStartedActivity();
 		assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		write(main, output, photo(40, 20));
+		main = controller.recreate().get();
 		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
 
 		assertEquals(ImageEditor.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		ApplicationModel model = (ApplicationModel) main.getApplication();
 		assertEquals(output, model.selectedImageUri);
 		assertEquals(photo(40, 20).length, new File(model.fullImagePath).length());
-
-		clickMain(main, 2);
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		assertEquals("未拍摄图片", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -120,10 +133,13 @@ public class MainActivityTest extends AppTest {
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
-		Uri picked = Uri.parse("content://media/external/images/media/7");
+		Uri picked = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		write(main, picked, photo(40, 20));
+		main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
 		assertEquals(ImageEditor.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(picked, model.selectedImageUri);
+		assertEquals(photo(40, 20).length, new File(model.fullImagePath).length());
 	}
 }
