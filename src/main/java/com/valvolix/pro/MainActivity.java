@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
     		// the gallery already knows.
     		cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     		
-    		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+    		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             startActivityForResult( intent, CAPTURE_PHOTO);    	
@@ -177,8 +177,7 @@ public class MainActivity extends Activity {
         
         switch(requestCode) {
         
-		// These values must match SELECT_PHOTO and CAPTURE_PHOTO.
-		case 100: // SELECT_PHOTO 100:
+		case SELECT_PHOTO:
 			if(resultCode == RESULT_OK){                
                 // Got uri from selecting photo from gallery folder
 				Uri selectedImageUri = imageReturnedIntent.getData();
@@ -191,7 +190,7 @@ public class MainActivity extends Activity {
                 break;
 			}
 			// falls through when no image was picked
-        case 200:
+        case CAPTURE_PHOTO:
         	// This is also reached from a gallery pick that was not OK, so the no-image toast
         	// covers both sources.
         	if(resultCode == RESULT_OK) {
