@@ -138,17 +138,17 @@ public class ImageEditor extends Activity
 		brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
-			public void onStopTrackingTouch(SeekBar fontSeekBarArg) {
+			public void onStopTrackingTouch(SeekBar seekbar) {
 				((ApplicationModel)getApplication()).softReset();
 				restartActivity();
 			}
 		
 			@Override
-			public void onStartTrackingTouch(SeekBar fontSeekBarArg) {
+			public void onStartTrackingTouch(SeekBar seekbar) {
 			}
 		
 			@Override
-			public void onProgressChanged(SeekBar fontSeekBarArg, int progress, boolean fromUser) {
+			public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 				((ApplicationModel)getApplication()).brightness = (progress - 5) * 20;
 				brightnessSeekBarValue.setText(String.valueOf(progress - 5));
 			}
