@@ -118,7 +118,7 @@ public class FontSelector extends Activity
 		    {
 		    	// "Aldo" becomes "Aldo.ttf", the form stored in the selected list and in the fonts
 		    	// file.
-		    	String ttfName = items.get(position).toString()+".ttf";
+		    	String ttfName = items.get(position)+".ttf";
 		        Typeface tf = Typeface.createFromAsset(mContext.getAssets(),ttfName);
 		        fontLabel.setTypeface(tf);
 		        fontLabel.setTextColor(Color.WHITE);

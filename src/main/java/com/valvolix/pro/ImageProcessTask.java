@@ -140,7 +140,6 @@ public class ImageProcessTask extends AsyncTask<String, Void, Boolean> {
 	        
 			// CREATE NEW BITMAP		
 	        System.out.println("Creating new bitmap.");
-	        m_newBitmap = ((ApplicationModel)m_activity.getApplication()).newBitmap;
 	        m_newBitmap = Bitmap.createBitmap(w, h, config);
 			int imageWidth = m_newBitmap.getWidth(); int imageHeight = m_newBitmap.getHeight();		
 			System.out.println("imageWidth: " + imageWidth + ", imageHeight: " + imageHeight);
@@ -354,19 +353,19 @@ public class ImageProcessTask extends AsyncTask<String, Void, Boolean> {
 					{
 						// The steps shrink as the size falls. For example, from 40: 34, 28, 22,
 						// 16, 10, 4, 2, 1, 0.5, and then -9.5 ends the loop.
-						textSize = (float) (textSize -6);
+						textSize = textSize - 6;
 					}
 					else if (textSize - 6 >= 0)
 					{
-						textSize = (float) (textSize -4);
+						textSize = textSize - 4;
 					}
 					else if (textSize - 4 >= 0)
 					{
-						textSize = (float) (textSize -2);
+						textSize = textSize - 2;
 					}
 					else if (textSize - 2 >= 0)
 					{
-						textSize = (float) (textSize -1);
+						textSize = textSize - 1;
 					}
 					else if (textSize - 1 >= 0)
 					{
@@ -374,7 +373,7 @@ public class ImageProcessTask extends AsyncTask<String, Void, Boolean> {
 					}
 					else
 					{
-						textSize = (float) (textSize -10);						
+						textSize = textSize - 10;						
 					}					
 						
 					paint.setTextSize(textSize);
